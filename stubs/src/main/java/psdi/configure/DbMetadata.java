@@ -5,7 +5,6 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.ResultSetMetaData;
 import java.sql.SQLException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -65,21 +64,20 @@ public class DbMetadata
 	public String nativeIndexExistsForColumns(String table, String[] columns)
 		throws SQLException
 	{
-		Map<String, ArrayList<String>> indexes = new LinkedHashMap<String, ArrayList<String>>();
-		// The driver returns each index's columns in key order.
+		// Each index's columns, comma-separated; the driver returns them in key order.
+		Map<String, String> indexes = new LinkedHashMap<String, String>();
 		ResultSet rs = con.getMetaData().getIndexInfo(null, null, table, false, false);
 		while(rs.next())
 		{
 			String name = rs.getString("INDEX_NAME");
-			if(!indexes.containsKey(name))
-				indexes.put(name, new ArrayList<String>());
-			indexes.get(name).add(rs.getString("COLUMN_NAME").toUpperCase());
+			String keys = indexes.get(name);
+			indexes.put(name, (keys == null ? "" : keys + ",") + rs.getString("COLUMN_NAME").toUpperCase());
 		}
 		rs.close();
 		String wanted = String.join(",", columns).toUpperCase();
-		for(Map.Entry<String, ArrayList<String>> index : indexes.entrySet())
+		for(Map.Entry<String, String> index : indexes.entrySet())
 		{
-			if(String.join(",", index.getValue()).equals(wanted))
+			if(index.getValue().equals(wanted))
 				return index.getKey();
 		}
 		return null;
