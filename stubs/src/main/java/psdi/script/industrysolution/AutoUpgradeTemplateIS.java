@@ -69,11 +69,7 @@ public class AutoUpgradeTemplateIS
 		throws Exception
 	{
 		newUniqueIndexes();
-		if(newIndexArray != null)
-		{
-			for(int i = 0; i < newIndexArray.length; i++)
-				createIndex(newIndexArray[i], false);
-		}
+		createIndexes(newIndexArray, false);
 		if(changeViews != null)
 		{
 			for(int i = 0; i < changeViews.length; i++)
@@ -84,10 +80,17 @@ public class AutoUpgradeTemplateIS
 	protected void newUniqueIndexes()
 		throws Exception
 	{
-		if(newUniqueIndexArray != null)
+		createIndexes(newUniqueIndexArray, true);
+	}
+
+	/** A null array means nothing to build. */
+	private void createIndexes(String entries[][][], boolean unique)
+		throws Exception
+	{
+		if(entries != null)
 		{
-			for(int i = 0; i < newUniqueIndexArray.length; i++)
-				createIndex(newUniqueIndexArray[i], true);
+			for(int i = 0; i < entries.length; i++)
+				createIndex(entries[i], unique);
 		}
 	}
 
