@@ -14,8 +14,6 @@ import org.junit.Test;
 
 public class V600_32Test
 {
-	private static final String OLD_NATIVE = "select count(*) from information_schema.indexes where index_name in (?, ?)";
-	private static final String OLD_META = "select count(*) from maxsysindexes where name in (?, ?)";
 	private static final String LENGTH = "select length from maxattribute where objectname = ? and attributename = ?";
 
 	/** A private in-memory database in the given mode, as the host's database before the upgrade. */
@@ -47,15 +45,21 @@ public class V600_32Test
 		return rs.next() ? rs.getString(1) : null;
 	}
 
+	/** The shipped old indexes, natively and in both metadata tables. */
+	private static void assertOldIndexes(Connection con, String count)
+		throws Exception
+	{
+		for(String sql : new String[] {"select count(*) from information_schema.indexes where index_name in (?, ?)", "select count(*) from maxsysindexes where name in (?, ?)", "select count(*) from maxsyskeys where ixname in (?, ?)"})
+			assertEquals(sql, count, one(con, sql, "LOCATIONS_NDX1", "PLUSGCFW_NDX1"));
+	}
+
 	@Test
 	public void oracleReplacesIndexesWidensAndRequiresStatus()
 		throws Exception
 	{
 		Connection con = open("Oracle");
 		upgrade(con);
-		assertEquals("0", one(con, OLD_NATIVE, "LOCATIONS_NDX1", "PLUSGCFW_NDX1"));
-		assertEquals("0", one(con, OLD_META, "LOCATIONS_NDX1", "PLUSGCFW_NDX1"));
-		assertEquals("0", one(con, "select count(*) from maxsyskeys where ixname in (?, ?)", "LOCATIONS_NDX1", "PLUSGCFW_NDX1"));
+		assertOldIndexes(con, "0");
 		try
 		{
 			prepare(con, "insert into plusgcfw (plusgcfwid, orgid, siteid, cfwnum) values (2, ?, ?, ?)", "EAGLENA", "BEDFORD", "CFW1").executeUpdate();
@@ -106,8 +110,7 @@ public class V600_32Test
 	{
 		Connection con = open("DB2");
 		upgrade(con);
-		assertEquals("2", one(con, OLD_NATIVE, "LOCATIONS_NDX1", "PLUSGCFW_NDX1"));
-		assertEquals("2", one(con, OLD_META, "LOCATIONS_NDX1", "PLUSGCFW_NDX1"));
+		assertOldIndexes(con, "2");
 		assertEquals("16", one(con, "select count(*) from maxsysindexes where uniquerule = ?", "U"));
 		assertEquals("16", one(con, "select count(*) from information_schema.indexes where index_type_name = ?", "UNIQUE INDEX"));
 		assertEquals("20", one(con, LENGTH, "LOCATIONS", "PLUSGSOLOMONEQUIP"));
