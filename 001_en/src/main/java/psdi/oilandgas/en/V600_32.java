@@ -263,14 +263,14 @@ public class V600_32 extends AutoUpgradeTemplateIS
 				// The native drop is issued only when dbIn is 1 or 2. For any other value the
 				// metadata rows below are still deleted.
 				if(dbIn == 1)
-					executeSql((new StringBuffer()).append("drop index ").append(ixname).toString());
+					executeSql("drop index " + ixname);
 				else
 				if(dbIn == 2)
-					executeSql((new StringBuffer()).append("drop index ").append(tbname[0].toLowerCase()).append(".").append(ixname.toLowerCase()).toString());
+					executeSql("drop index " + tbname[0].toLowerCase() + "." + ixname.toLowerCase());
 				// The key rows are deleted before the index row, using the same index name, so
 				// both metadata tables lose the index together.
-				executeSql((new StringBuffer()).append("delete from maxsyskeys where ixname = '").append(ixname).append("'").toString());
-				executeSql((new StringBuffer()).append("delete from maxsysindexes where name = '").append(ixname).append("'").toString());
+				executeSql("delete from maxsyskeys where ixname = '" + ixname + "'");
+				executeSql("delete from maxsysindexes where name = '" + ixname + "'");
 			}
 		}
 
@@ -302,15 +302,15 @@ public class V600_32 extends AutoUpgradeTemplateIS
 			{
 				// maxattribute and maxattributecfg get the same length so the two metadata tables
 				// stay in step.
-				executeSql((new StringBuffer()).append("update maxattribute set length = ").append((new Integer(colLength)).intValue()).append(" where objectname = ").append("'").append(tbName.toUpperCase()).append("'").append(" and attributename = ").append("'").append(colName.toUpperCase()).append("'").toString());
-				executeSql((new StringBuffer()).append("update maxattributecfg set length = ").append((new Integer(colLength)).intValue()).append(" where objectname = ").append("'").append(tbName.toUpperCase()).append("'").append(" and attributename = ").append("'").append(colName.toUpperCase()).append("'").toString());
+				executeSql("update maxattribute set length = " + (new Integer(colLength)).intValue() + " where objectname = '" + tbName.toUpperCase() + "' and attributename = '" + colName.toUpperCase() + "'");
+				executeSql("update maxattributecfg set length = " + (new Integer(colLength)).intValue() + " where objectname = '" + tbName.toUpperCase() + "' and attributename = '" + colName.toUpperCase() + "'");
 				// The physical column is altered only when util.dbIn is 1 or 2. For other values
 				// only the metadata changes.
 				if(util.dbIn == 2)
-					executeSql((new StringBuffer()).append("alter table ").append(tbName.toLowerCase()).append(" alter column ").append(colName.toLowerCase()).append(" varchar(").append(new Integer(colLength)).append(")").toString());
+					executeSql("alter table " + tbName.toLowerCase() + " alter column " + colName.toLowerCase() + " varchar(" + new Integer(colLength) + ")");
 				else
 				if(util.dbIn == 1)
-					executeSql((new StringBuffer()).append("alter table ").append(tbName.toUpperCase()).append(" modify ").append(colName.toUpperCase()).append(" varchar2(").append(new Integer(colLength)).append(")").toString());
+					executeSql("alter table " + tbName.toUpperCase() + " modify " + colName.toUpperCase() + " varchar2(" + new Integer(colLength) + ")");
 			}
 		}
 
@@ -323,8 +323,8 @@ public class V600_32 extends AutoUpgradeTemplateIS
 	protected void setRequired(String tbName, String colName)
 		throws Exception
 	{
-		executeSql((new StringBuffer()).append("update maxattribute set required = '1' where objectname = ").append("'").append(tbName.toUpperCase()).append("'").append(" and attributename = ").append("'").append(colName.toUpperCase()).append("'").toString());
-		executeSql((new StringBuffer()).append("update maxattributecfg set required = '1' where objectname = ").append("'").append(tbName.toUpperCase()).append("'").append(" and attributename = ").append("'").append(colName.toUpperCase()).append("'").toString());
+		executeSql("update maxattribute set required = '1' where objectname = '" + tbName.toUpperCase() + "' and attributename = '" + colName.toUpperCase() + "'");
+		executeSql("update maxattributecfg set required = '1' where objectname = '" + tbName.toUpperCase() + "' and attributename = '" + colName.toUpperCase() + "'");
 	}
 
 	protected void updateSQLColumnDataTypes()
@@ -563,7 +563,7 @@ public class V600_32 extends AutoUpgradeTemplateIS
 			String colName[] = values[1];
 			String colType[] = values[2];
 			String colNullable[] = values[3];
-			executeSql((new StringBuffer()).append("alter table ").append(tbName[0].toLowerCase()).append(" alter column ").append(colName[0].toLowerCase()).append(" ").append(colType[0].toLowerCase()).append(" ").append(colNullable[0].toLowerCase()).toString());
+			executeSql("alter table " + tbName[0].toLowerCase() + " alter column " + colName[0].toLowerCase() + " " + colType[0].toLowerCase() + " " + colNullable[0].toLowerCase());
 		}
 
 	}
