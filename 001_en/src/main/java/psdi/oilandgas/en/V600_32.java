@@ -3,7 +3,6 @@ package psdi.oilandgas.en;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.TreeMap;
 
 import psdi.configure.UpgConstants;
@@ -283,34 +282,28 @@ public class V600_32 extends AutoUpgradeTemplateIS
 	protected void checkColumnLength(String tbName, String colName, String colLength)
 		throws Exception
 	{
-		Iterator it = null;
-		String attrName = null;
-		HashMap attrInfo = null;
 		TreeMap coltree = util.getAttributeMeta(tbName.toUpperCase(), false, true, false, false, false, null);
-		Integer currLength = null;
-		TreeMap temp = (TreeMap)coltree.get("$MAXATTRIBUTES");
-		Object key;
-		for(it = temp.keySet().iterator(); it.hasNext();)
+		TreeMap maxAtts = (TreeMap)coltree.get("$MAXATTRIBUTES");
+		for(Object key : maxAtts.keySet())
 		{
-			key = it.next();
-			attrInfo = (HashMap)temp.get(key);
-			attrName = attrInfo.get("ATTRIBUTENAME").toString();
-			currLength = new Integer(attrInfo.get("LENGTH").toString());
+			HashMap attrInfo = (HashMap)maxAtts.get(key);
+			String attrName = attrInfo.get("ATTRIBUTENAME").toString();
+			int currLength = Integer.parseInt(attrInfo.get("LENGTH").toString());
 			// colName is compared case-sensitively with ATTRIBUTENAME, so callers pass it in upper
 			// case, matching the SQL below.
-			if(colName.equals(attrName) && currLength.intValue() < (new Integer(colLength)).intValue())
+			if(colName.equals(attrName) && currLength < Integer.parseInt(colLength))
 			{
 				// maxattribute and maxattributecfg get the same length so the two metadata tables
 				// stay in step.
-				executeSql("update maxattribute set length = " + (new Integer(colLength)).intValue() + " where objectname = '" + tbName.toUpperCase() + "' and attributename = '" + colName.toUpperCase() + "'");
-				executeSql("update maxattributecfg set length = " + (new Integer(colLength)).intValue() + " where objectname = '" + tbName.toUpperCase() + "' and attributename = '" + colName.toUpperCase() + "'");
+				executeSql("update maxattribute set length = " + Integer.parseInt(colLength) + " where objectname = '" + tbName.toUpperCase() + "' and attributename = '" + colName.toUpperCase() + "'");
+				executeSql("update maxattributecfg set length = " + Integer.parseInt(colLength) + " where objectname = '" + tbName.toUpperCase() + "' and attributename = '" + colName.toUpperCase() + "'");
 				// The physical column is altered only when util.dbIn is 1 or 2. For other values
 				// only the metadata changes.
 				if(util.dbIn == 2)
-					executeSql("alter table " + tbName.toLowerCase() + " alter column " + colName.toLowerCase() + " varchar(" + new Integer(colLength) + ")");
+					executeSql("alter table " + tbName.toLowerCase() + " alter column " + colName.toLowerCase() + " varchar(" + Integer.parseInt(colLength) + ")");
 				else
 				if(util.dbIn == 1)
-					executeSql("alter table " + tbName.toUpperCase() + " modify " + colName.toUpperCase() + " varchar2(" + new Integer(colLength) + ")");
+					executeSql("alter table " + tbName.toUpperCase() + " modify " + colName.toUpperCase() + " varchar2(" + Integer.parseInt(colLength) + ")");
 			}
 		}
 
