@@ -42,7 +42,7 @@ public class V600_32 extends AutoUpgradeTemplateIS
 		// Each entry is {table}, {index number as a string}, {key columns}. A table usually gets
 		// one entry on its ID column and another on its business key. For example, PLUSGCFW gets
 		// index "2" on PLUSGCFWID and index "3" on ORGID, SITEID, CFWNUM.
-		newUniqueIndexArray = (new String[][][] {
+		newUniqueIndexArray = new String[][][] {
 			new String[][] {
 				new String[] {
 					"PLUSGASSETREG"
@@ -172,13 +172,13 @@ public class V600_32 extends AutoUpgradeTemplateIS
 					"PLUSGREGULATIONID", "ORGID", "SITEID", "REFERENCENUM", "REFAPP"
 				}
 			}
-		});
+		};
 		// This is set to an empty array rather than left unset, so no non-unique indexes are added
 		// by this script.
 		newIndexArray = new String[0][][];
-		changeViews = (new String[] {
+		changeViews = new String[] {
 			"WOACTIVITY", "WOCHANGE", "WORELEASE"
-		});
+		};
 	}
 
 	protected void deletePreviousIndexes()
@@ -263,8 +263,7 @@ public class V600_32 extends AutoUpgradeTemplateIS
 				// metadata rows below are still deleted.
 				if(dbIn == 1)
 					executeSql("drop index " + ixname);
-				else
-				if(dbIn == 2)
+				else if(dbIn == 2)
 					executeSql("drop index " + tbname[0].toLowerCase() + "." + ixname.toLowerCase());
 				// The key rows are deleted before the index row, using the same index name, so
 				// both metadata tables lose the index together.
@@ -272,7 +271,6 @@ public class V600_32 extends AutoUpgradeTemplateIS
 				executeSql("delete from maxsysindexes where name = '" + ixname + "'");
 			}
 		}
-
 	}
 
 	/**
@@ -301,12 +299,10 @@ public class V600_32 extends AutoUpgradeTemplateIS
 				// only the metadata changes.
 				if(util.dbIn == 2)
 					executeSql("alter table " + tbName.toLowerCase() + " alter column " + colName.toLowerCase() + " varchar(" + Integer.parseInt(colLength) + ")");
-				else
-				if(util.dbIn == 1)
+				else if(util.dbIn == 1)
 					executeSql("alter table " + tbName.toUpperCase() + " modify " + colName.toUpperCase() + " varchar2(" + Integer.parseInt(colLength) + ")");
 			}
 		}
-
 	}
 
 	/**
@@ -558,7 +554,6 @@ public class V600_32 extends AutoUpgradeTemplateIS
 			String colNullable[] = values[3];
 			executeSql("alter table " + tbName[0].toLowerCase() + " alter column " + colName[0].toLowerCase() + " " + colType[0].toLowerCase() + " " + colNullable[0].toLowerCase());
 		}
-
 	}
 
 	/**
@@ -587,8 +582,8 @@ public class V600_32 extends AutoUpgradeTemplateIS
 			// Type and nullability changes for the listed columns run only in the util.dbIn == 2
 			// branch.
 			updateSQLColumnDataTypes();
-		} else
-		if(util.dbIn == 1)
+		}
+		else if(util.dbIn == 1)
 		{
 			// This is the same null fill as the other branch, using SYSDATE, followed by modify
 			// syntax and varchar2/date types.
