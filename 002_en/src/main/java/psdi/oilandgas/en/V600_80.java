@@ -17,9 +17,9 @@ public class V600_80 extends AutoUpgradeTemplateIS implements UpgConstants
 		super(pcCon);
 	}
 
-	public V600_80(Connection pcCon, PrintStream pcInPuts) throws Exception
+	public V600_80(Connection pcCon, PrintStream pcPrintWriter) throws Exception
 	{
-		super(pcCon, pcInPuts);
+		super(pcCon, pcPrintWriter);
 	}
 
 	public V600_80(Connection pcCon, HashMap pcInOutPuts, PrintStream pcPrintWriter) throws Exception
