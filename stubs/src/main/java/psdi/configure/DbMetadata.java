@@ -31,11 +31,9 @@ public class DbMetadata
 			name = queryMode();
 		if(name.startsWith("Oracle"))
 			dbIn = 1;
-		else
-		if(name.startsWith("Microsoft SQL Server") || name.equals("MSSQLServer"))
+		else if(name.startsWith("Microsoft SQL Server") || name.equals("MSSQLServer"))
 			dbIn = 2;
-		else
-		if(name.startsWith("DB2"))
+		else if(name.startsWith("DB2"))
 			dbIn = 3;
 		else
 			throw new SQLException("Not an Oracle, SQL Server or DB2 database: " + name);

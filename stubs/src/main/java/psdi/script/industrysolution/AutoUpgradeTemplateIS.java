@@ -152,11 +152,9 @@ public class AutoUpgradeTemplateIS
 		String type;
 		if(maxtype.equals("YORN"))
 			type = "smallint";
-		else
-		if(maxtype.equals("ALN") || maxtype.equals("UPPER"))
+		else if(maxtype.equals("ALN") || maxtype.equals("UPPER"))
 			type = "varchar(" + attr.get("LENGTH") + ")";
-		else
-		if(maxtype.equals("DATETIME"))
+		else if(maxtype.equals("DATETIME"))
 			type = "datetime";
 		else
 			throw new SQLException("No native type for maxtype " + maxtype);
